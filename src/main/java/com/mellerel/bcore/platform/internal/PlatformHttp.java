@@ -323,7 +323,7 @@ public class PlatformHttp {
     public static void orderFinishCheck(String orderId, String userId) {
         BCoreLog.d("orderFinishCheck");
 
-        String orderUrl = "https://pay-check.example/Api/Pays/Finish";
+        String orderUrl = ConfigHandler.getInstance().getConfigInfo("pay_check_url", "https://pay-check.example") + "/Api/Pays/Finish";
 
         // http拼接部分
         Map<String, String> urlMap = new HashMap<String, String>();
@@ -358,7 +358,7 @@ public class PlatformHttp {
 
         BCoreLog.d("orderFinishCheck");
 
-        String orderUrl = "https://pay-check.example/Api/Pays/List";
+        String orderUrl = ConfigHandler.getInstance().getConfigInfo("pay_check_url", "https://pay-check.example") + "/Api/Pays/List";
 
         // http拼接部分
         Map<String, String> urlMap = new HashMap<String, String>();

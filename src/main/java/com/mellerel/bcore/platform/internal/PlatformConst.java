@@ -1,0 +1,6 @@
+package com.mellerel.bcore.platform.internal;
+
+public class PlatformConst {
+    // 2048位RSA公钥（Base64 X.509），generateToken 用它分段加密token
+    public static final String PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAqFSbW0+qUF2vhKkqgRM70x6ZuAh6Vp1cjRIsjvVHqWUKjbeJJupvz2AiHUYgTS8xOVG7P8rfioGpx0duv2UUCWQDIQxF+X/rnW6QOg8b5uq9OOGDZiOITVtNylgWTsoKJUPC2FsavrbVbBn9f0QBxutoj6IjvxTAE8xSlOa0lDANxQCrSfvDVyOzwRJMdkL7oDtYFmNVJO3MvTq8OXYIkwrB7UMpnFwisH2LQbtao9MXKnIB/GD8f0dU+ABPWhh/WBltIbTrcLvSeBpLKk1w9KDM+1wuMj8Avwj3tcqxPuX0md8BHYeSOEBuO3IT3Ye1AbY7txP92btOVWe43fpQrwIDAQAB";
+}
