@@ -2,12 +2,14 @@ package com.elvano.bcore.utils;
 
 import android.util.Base64;
 
+import com.elvano.android.framework.CryptUtils;
+
 import java.nio.charset.StandardCharsets;
 
 public class EncryptUtils {
 
     public static String toBase64fromString(String text) {
-        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        return CryptUtils.base64Encode(text.getBytes(StandardCharsets.UTF_8));
     }
 
     // 不是Base64时返回null

@@ -1,10 +1,10 @@
 package com.elvano.bcore.utils;
 
-import android.util.Base64;
+import com.elvano.android.framework.CryptUtils;
 
 public class UesBase64 {
 
     public static String encode(byte[] data) {
-        return Base64.encodeToString(data, Base64.NO_WRAP);
+        return CryptUtils.base64Encode(data);
     }
 }
