@@ -43,7 +43,7 @@ public class PlatformHttp {
         BCoreLog.d("loginVerify");
 
         // 统计
-        StatsInternal.getInstance().report("LoginVerify", "调用登录验证接口", user_id + ", " + token, PlatformData.getInstance().getStatsData());
+        StatsInternal.getInstance().report("LoginVerify", "调用登录验证接口", user_id, PlatformData.getInstance().getStatsData());
         // 打开progress
         BCoreLog.d("loginVerify: 打开progressBar");
         ProgressBarUtil.showProgressBar(PlatformModule.getInstance().getActivity());

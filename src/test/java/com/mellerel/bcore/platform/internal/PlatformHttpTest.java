@@ -91,7 +91,13 @@ public class PlatformHttpTest {
 
     @Test
     public void loginVerifyShowsProgressAndGivesWholeResponse() throws Exception {
-        PlatformHttp.loginVerify("u1", "t1", (status, msg) -> results.add(new Object[]{status, msg}));
+        BlockingQueue<String> reports = new LinkedBlockingQueue<String>();
+        server.removeContext("/Api/Stats/report");
+        server.createContext("/Api/Stats/report", ex -> {
+            reports.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            SdkServer.reply(ex, 200, "{}");
+        });
+        PlatformHttp.loginVerify("u1", "secret77", (status, msg) -> results.add(new Object[]{status, msg}));
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
         Object[] result = next();
@@ -100,6 +106,8 @@ public class PlatformHttpTest {
         assertEquals("u1", json.getString("user_id"));
         assertEquals("2001", json.getString("game_id"));
         assertFalse(progress.isShowing());
+        String report = reports.poll(15, TimeUnit.SECONDS);
+        assertTrue(report, report.contains("detail=u1") && !report.contains("secret77"));
     }
 
     @Test
