@@ -348,7 +348,7 @@ public class PlatformHttp {
 
                 } catch (Throwable e) {
                     // Status 0 with a fixed text is the only failure signal the callback receives.
-                    PlatformCallback.getInstance().orderFinishCheckResult("JSON数据解析失败", (int)0);
+                    PlatformCallback.getInstance().orderFinishCheckResult("JSON数据解析失败", 0);
                 }
             }
         });
@@ -382,7 +382,7 @@ public class PlatformHttp {
 
                 } catch (Throwable e) {
                     // On failure the receipts argument is "", not an empty JSON array.
-                    PlatformCallback.getInstance().orderListCheckResult("JSON数据解析失败", (int)0, "");
+                    PlatformCallback.getInstance().orderListCheckResult("JSON数据解析失败", 0, "");
                 }
             }
         });
