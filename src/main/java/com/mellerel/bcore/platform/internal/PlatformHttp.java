@@ -91,12 +91,9 @@ public class PlatformHttp {
                 ProgressBarUtil.hideProgressBar(PlatformModule.getInstance().getActivity());
                 // 登录验证失败(status != 1)
                 if(status != 1){
-                    // 业务层返回接口状态码
-                    int errStatus = status;
-
                     // For 429 a non-cancelable queue dialog is shown on the UI thread. The
                     // callback below still receives 429 with the server msg.
-                    if(errStatus==  429){
+                    if(status == 429){
                         // 弹出排队界面
                         PlatformModule.getInstance().getActivity().runOnUiThread(new Runnable() {
                             public void run() {
