@@ -107,10 +107,10 @@ public class PlatformData {
             String ticket = EncryptUtils.deBase64fromString(dataObj.getString("osdk_ticket"));
             // osdk_ticket is Base64-wrapped JSON. If it does not decode to an object, the account
             // ids keep their previous values while the login data above is already replaced.
-            JSONObject tickerObj = JsonUtils.parseObject(ticket);
-            if (tickerObj != null) {
-                mGameParams.setAccountId(tickerObj.getString("user_id"));
-                mGameParams.setOsdkUserId(tickerObj.getString("osdk_user_id"));
+            JSONObject ticketObj = JsonUtils.parseObject(ticket);
+            if (ticketObj != null) {
+                mGameParams.setAccountId(ticketObj.getString("user_id"));
+                mGameParams.setOsdkUserId(ticketObj.getString("osdk_user_id"));
             }
         }
     }
